@@ -16,7 +16,7 @@ import java.util.Set;
  * as selected.
  */
 public abstract class SelectableAdapter<T> extends BaseAdapter {
-    protected Context context;
+    private Context context;
     protected List<T> items;
     private int rowLayout;
     private Set<Integer> selected = new HashSet<Integer>();
