@@ -9,6 +9,7 @@ import com.telmelix.hdvideoplayer.Model.Video;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,13 +70,18 @@ public class VideosAndFoldersUtility {
 
     /** The videos whose file lies directly in the folder at path. */
     public List<Video> fetchVideosByFolder(String path) {
-        List<Video> inFolder = new ArrayList<Video>();
+        return fetchVideosByFolders(Collections.singletonList(path));
+    }
+
+    /** The videos whose file lies directly in one of the folders at those paths, read in one query. */
+    private List<Video> fetchVideosByFolders(List<String> paths) {
+        List<Video> inFolders = new ArrayList<Video>();
         for (Video video : fetchAllVideos()) {
-            if (new File(video.getData()).getParent().equals(path)) {
-                inFolder.add(video);
+            if (paths.contains(new File(video.getData()).getParent())) {
+                inFolders.add(video);
             }
         }
-        return inFolder;
+        return inFolders;
     }
 
     /** Deletes each file and its media store row. */
@@ -89,8 +95,8 @@ public class VideosAndFoldersUtility {
 
     /** Deletes the videos of each folder; a folder that this leaves empty goes too. */
     public void deleteFolders(List<String> paths) {
+        deleteVideos(fetchVideosByFolders(paths));
         for (String path : paths) {
-            deleteVideos(fetchVideosByFolder(path));
             // File.delete removes a directory only when it is empty
             new File(path).delete();
         }
