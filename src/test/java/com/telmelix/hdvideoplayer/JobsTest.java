@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +103,20 @@ public class JobsTest {
 
     private int rowColor(int position) {
         return ((ColorDrawable) list().getAdapter().getView(position, null, list()).getBackground()).getColor();
+    }
+
+    /** Holds the app's next AsyncTasks until runHeld. */
+    private ArrayList<Runnable> holdTasks() {
+        ArrayList<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    /** Runs the held tasks' background work and lays the list out before their results arrive. */
+    private void runHeld(ArrayList<Runnable> tasks) {
+        tasks.forEach(Runnable::run);
+        ReflectionHelpers.callInstanceMethod(list(), "layoutChildren");
+        idle();
     }
 
     private void setCanWrite(int mode) {
@@ -211,6 +226,18 @@ public class JobsTest {
     }
 
     @Test
+    public void aVideoDeleteRemovesTheConfirmedVideosFromTheListOnceDone() {
+        openAllVideos();
+        ArrayList<Runnable> tasks = holdTasks();
+        check(0, 1);
+        action("Delete").findViewById(R.id.btn_ok).performClick();
+        list().setItemChecked(1, false);
+        runHeld(tasks);
+        assertFalse(birthday.exists() || beach.exists());
+        assertEquals(1, list().getCount());
+    }
+
+    @Test
     public void videoDetailsOfOneAndOfSeveral() {
         openAllVideos();
         check(0);
@@ -244,6 +271,18 @@ public class JobsTest {
     }
 
     @Test
+    public void aFolderDeleteKeepsToTheConfirmedFoldersWhenANewSelectionStarts() {
+        ArrayList<Runnable> tasks = holdTasks();
+        check(0);
+        action("Delete").findViewById(R.id.btn_ok).performClick();
+        check(1);
+        runHeld(tasks);
+        assertFalse(birthday.exists());
+        assertTrue(trailer.exists());
+        assertEquals("Movies", ((FolderAdapter) list().getAdapter()).getItem(0).getName());
+    }
+
+    @Test
     public void folderDetailsOfOneAndOfSeveral() {
         check(0);
         Dialog dialog = action("Details");
@@ -256,6 +295,22 @@ public class JobsTest {
         dialog = action("Details");
         assertEquals("2", text(dialog, R.id.total_selected));
         assertEquals("4.3 MiB", text(dialog, R.id.video_size));
+    }
+
+    @Test
+    public void theDialogsOpenWhenTheirThemeHasNoTitleDivider() {
+        activity.setTheme(android.R.style.Theme_Material_Light);
+        openAllVideos();
+        check(0);
+        action("Details").findViewById(R.id.btn_ok).performClick();
+        check(1);
+        action("Details").findViewById(R.id.btn_ok).performClick();
+        action("Delete").findViewById(R.id.btn_cancel).performClick();
+        activity.onBackPressed();
+        idle();
+        check(0);
+        action("Details").findViewById(R.id.btn_ok).performClick();
+        assertTrue(action("Delete").isShowing());
     }
 
     @Test

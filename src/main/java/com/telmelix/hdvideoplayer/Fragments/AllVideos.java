@@ -167,13 +167,15 @@ public class AllVideos extends Fragment {
                         final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(dialogLayout);
 
-                        // The platform title divider is looked up by name at runtime and made
-                        // transparent, so only the custom layout shows.
+                        // The platform title divider is looked up by name at runtime and, where the
+                        // dialog's theme has one, made transparent, so only the custom layout shows.
                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = dialog.findViewById(dividerId);
-                        divider.setBackgroundColor(Color.TRANSPARENT);
+                        if (divider != null) {
+                            divider.setBackgroundColor(Color.TRANSPARENT);
+                        }
 
                         dialog.show();
                         // Kept so DeleteVideos.onPostExecute and onPause can finish this action
@@ -238,7 +240,9 @@ public class AllVideos extends Fragment {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                             View divider = dialog.findViewById(dividerId);
-                            divider.setBackgroundColor(Color.TRANSPARENT);
+                            if (divider != null) {
+                                divider.setBackgroundColor(Color.TRANSPARENT);
+                            }
 
                             dialog.show();
 
@@ -273,7 +277,9 @@ public class AllVideos extends Fragment {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                             View divider = dialog.findViewById(dividerId);
-                            divider.setBackgroundColor(Color.TRANSPARENT);
+                            if (divider != null) {
+                                divider.setBackgroundColor(Color.TRANSPARENT);
+                            }
 
                             dialog.show();
 
@@ -370,19 +376,22 @@ public class AllVideos extends Fragment {
     * Delete selected video method using AsyncTask
     * */
     private class DeleteVideos extends AsyncTask<Void, Void, Void> {
+        // The videos confirmed in the dialog, copied on the UI thread, which goes on changing
+        // videoSelected while the task runs.
+        private final List<Video> selected = new ArrayList<Video>(videoSelected);
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Files are deleted first, then the same items are removed from the adapter's data;
-            // the list is refreshed on the UI thread in onPostExecute.
-            new VideosAndFoldersUtility(getActivity()).deleteVideos(videoSelected);
-            videoAdapter.deleteVideo(videoSelected);
+            // Files are deleted first; the same items leave the adapter's data on the UI thread in
+            // onPostExecute.
+            new VideosAndFoldersUtility(getActivity()).deleteVideos(selected);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            videoAdapter.deleteVideo(selected);
             videoAdapter.notifyDataSetChanged();
             // Ends the selection through onDestroyActionMode once the list has been refreshed.
             actionMode.finish();

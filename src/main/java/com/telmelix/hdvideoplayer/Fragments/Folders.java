@@ -148,7 +148,9 @@ public class Folders extends Fragment {
 
                         int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = dialog.findViewById(dividerId);
-                        divider.setBackgroundColor(Color.TRANSPARENT);
+                        if (divider != null) {
+                            divider.setBackgroundColor(Color.TRANSPARENT);
+                        }
 
                         dialog.show();
                         dialog.show();
@@ -157,9 +159,8 @@ public class Folders extends Fragment {
                             public void onClick(View view) {
                                 new DeleteFolders().execute();
                                 dialog.dismiss();
-                                // The mode finishes while the delete task is still running.
-                                // selectedFolders is cleared only in onCreateActionMode, so the
-                                // task still reads the chosen paths.
+                                // The mode finishes while the delete task is still running; the
+                                // task keeps its own copy of the chosen paths.
                                 arg0.finish();
                             }
                         });
@@ -213,7 +214,9 @@ public class Folders extends Fragment {
                         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId1 = dialog2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider1 = dialog2.findViewById(dividerId1);
-                        divider1.setBackgroundColor(Color.TRANSPARENT);
+                        if (divider1 != null) {
+                            divider1.setBackgroundColor(Color.TRANSPARENT);
+                        }
 
                         dialog2.show();
 
@@ -302,19 +305,22 @@ public class Folders extends Fragment {
     * Delete folders Async Task
     * */
     private class DeleteFolders extends AsyncTask<Void, Void, Void> {
+        // The paths confirmed in the dialog, copied on the UI thread, as a new selection clears
+        // selectedFolders while the task runs.
+        private final List<String> paths = new ArrayList<String>(selectedFolders);
 
         @Override
         protected Void doInBackground(Void... params) {
             VideosAndFoldersUtility videosAndFoldersUtility = new VideosAndFoldersUtility(getActivity());
-            // The adapter's data is changed before the folders are deleted; the list is refreshed
-            // on the UI thread in onPostExecute.
-            folderAdapter.deleteFolder(selectedFolders);
-            videosAndFoldersUtility.deleteFolders(selectedFolders);
+            // The folders are deleted here; their rows leave the adapter's data on the UI thread in
+            // onPostExecute.
+            videosAndFoldersUtility.deleteFolders(paths);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            folderAdapter.deleteFolder(paths);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }
