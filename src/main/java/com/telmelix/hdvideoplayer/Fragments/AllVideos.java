@@ -137,23 +137,23 @@ public class AllVideos extends Fragment {
             // videoSelected.
             private int nr;
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 videoAdapter.endSelection();
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
                 nr = 0;
                 // Start a new selection without items left from an earlier one
                 videoSelected.clear();
-                getActivity().getMenuInflater().inflate(R.menu.menu_cab_videos, arg1);
+                getActivity().getMenuInflater().inflate(R.menu.menu_cab_videos, menu);
                 return true;
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
-                switch (arg1.getItemId()) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.delete: {
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         View dialogLayout = inflater.inflate(R.layout.dialog_box_delete,null);
@@ -180,7 +180,7 @@ public class AllVideos extends Fragment {
                         dialog.show();
                         // Kept so DeleteVideos.onPostExecute and onPause can finish this action
                         // mode; it is assigned only in the delete branch.
-                        actionMode = arg0;
+                        actionMode = mode;
 
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -299,25 +299,25 @@ public class AllVideos extends Fragment {
             }
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1,
-                                                  long arg2, boolean arg3) {
+            public void onItemCheckedStateChanged(ActionMode mode, int position,
+                                                  long id, boolean checked) {
                 // Track the selected videos and their count
-                if(arg3) {
+                if(checked) {
                     // The list follows check order. remove drops the first element equal to the
                     // unchecked item.
-                    videoSelected.add(videoAdapter.getItem(arg1));
+                    videoSelected.add(videoAdapter.getItem(position));
                     nr++;
                 }else{
-                    videoSelected.remove(videoAdapter.getItem(arg1));
+                    videoSelected.remove(videoAdapter.getItem(position));
                     nr--;
                 }
                 // Mirrors the check state into the adapter so the row is drawn as selected.
-                videoAdapter.setSelection(arg1,arg3);
-                arg0.setTitle(nr + " selected");
+                videoAdapter.setSelection(position,checked);
+                mode.setTitle(nr + " selected");
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 // The menu is not changed after creation.
                 return false;
             }

@@ -101,30 +101,30 @@ public class Folders extends Fragment {
             // Counts checked rows for the action mode title.
             private int nr;
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 folderAdapter.endSelection();
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
                 //Uses an action mode menu that will perform contextual operations when multi-selection is occurring
                 nr = 0;
                 // Start a new selection without folders left from an earlier one
                 selectedFolders.clear();
                 foldersSelected.clear();
-                getActivity().getMenuInflater().inflate(R.menu.menu_cab_folders,arg1);
+                getActivity().getMenuInflater().inflate(R.menu.menu_cab_folders,menu);
                 return true;
             }
 
             // Handle the contextual menu actions
             @Override
-            public boolean onActionItemClicked(final ActionMode arg0, MenuItem arg1) {
+            public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
                 View dialogLayout;
                 Button okButton;
 
-                switch (arg1.getItemId()) {
+                switch (item.getItemId()) {
 
                     case R.id.menu_delete:
                         // Only the title counter restarts here. selectedFolders keeps its paths
@@ -161,7 +161,7 @@ public class Folders extends Fragment {
                                 dialog.dismiss();
                                 // The mode finishes while the delete task is still running; the
                                 // task keeps its own copy of the chosen paths.
-                                arg0.finish();
+                                mode.finish();
                             }
                         });
 
@@ -236,25 +236,25 @@ public class Folders extends Fragment {
 
             // Track the selected folders and their count
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1,
-                                                  long arg2, boolean arg3) {
+            public void onItemCheckedStateChanged(ActionMode mode, int position,
+                                                  long id, boolean checked) {
                 // The path and the Folder are added together, so both lists keep the same order.
-                if(arg3){
+                if(checked){
                     nr++;
-                    selectedFolders.add(folderAdapter.getItem(arg1).getPath());
-                    foldersSelected.add(folderAdapter.getItem(arg1));
+                    selectedFolders.add(folderAdapter.getItem(position).getPath());
+                    foldersSelected.add(folderAdapter.getItem(position));
                 }else{
                     // remove drops the first equal path string and the first equal Folder.
-                    selectedFolders.remove(folderAdapter.getItem(arg1).getPath());
-                    foldersSelected.remove(folderAdapter.getItem(arg1));
+                    selectedFolders.remove(folderAdapter.getItem(position).getPath());
+                    foldersSelected.remove(folderAdapter.getItem(position));
                     nr--;
                 }
-                folderAdapter.setSelection(arg1,arg3);
-                arg0.setTitle(nr + " selected");
+                folderAdapter.setSelection(position,checked);
+                mode.setTitle(nr + " selected");
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
