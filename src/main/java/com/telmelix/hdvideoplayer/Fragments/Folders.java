@@ -153,7 +153,6 @@ public class Folders extends Fragment {
                         }
 
                         dialog.show();
-                        dialog.show();
                         okButton1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -311,10 +310,9 @@ public class Folders extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            VideosAndFoldersUtility videosAndFoldersUtility = new VideosAndFoldersUtility(getActivity());
             // The folders are deleted here; their rows leave the adapter's data on the UI thread in
             // onPostExecute.
-            videosAndFoldersUtility.deleteFolders(paths);
+            new VideosAndFoldersUtility(getActivity()).deleteFolders(paths);
             return null;
         }
 
