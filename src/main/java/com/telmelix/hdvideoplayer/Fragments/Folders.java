@@ -137,7 +137,7 @@ public class Folders extends Fragment {
                         TextView titleTextView = (TextView) dialogLayout.findViewById(R.id.title_text);
                         titleTextView.setText(getResources().getString(R.string.delete_folder));
                         messageTextView.setText(getResources().getString(R.string.this_will_delete_folder));
-                        Button okButton1 = (Button) dialogLayout.findViewById(R.id.btn_ok);
+                        Button deleteOkButton = (Button) dialogLayout.findViewById(R.id.btn_ok);
                         Button cancelButton = (Button) dialogLayout.findViewById(R.id.btn_cancel);
 
                         final Dialog dialog = new Dialog(getActivity());
@@ -153,7 +153,7 @@ public class Folders extends Fragment {
                         }
 
                         dialog.show();
-                        okButton1.setOnClickListener(new View.OnClickListener() {
+                        deleteOkButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 new DeleteFolders().execute();
@@ -206,23 +206,23 @@ public class Folders extends Fragment {
                             videoSize.setText(TheUtility.humanReadableByteCount(size,false));
                         }
 
-                        final Dialog dialog2 = new Dialog(getActivity());
-                        dialog2.setContentView(dialogLayout);
+                        final Dialog detailsDialog = new Dialog(getActivity());
+                        detailsDialog.setContentView(dialogLayout);
 
-                        dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        int dividerId1 = dialog2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider1 = dialog2.findViewById(dividerId1);
-                        if (divider1 != null) {
-                            divider1.setBackgroundColor(Color.TRANSPARENT);
+                        detailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        int detailsDividerId = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                        View detailsDivider = detailsDialog.findViewById(detailsDividerId);
+                        if (detailsDivider != null) {
+                            detailsDivider.setBackgroundColor(Color.TRANSPARENT);
                         }
 
-                        dialog2.show();
+                        detailsDialog.show();
 
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog2.dismiss();
+                                detailsDialog.dismiss();
                             }
                         });
 
