@@ -98,7 +98,7 @@ public class AllVideos extends Fragment {
                 // From API 23 on, playback is started only once Settings.System.canWrite is true.
                 // Without it the user is sent to the system settings screen and onActivityResult
                 // checks again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(getActivity())) {
                         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         Bundle bundle = new Bundle();
